@@ -20,6 +20,18 @@ public final class GameScreen extends GameCanvas
 
     public boolean hashDown;
 
+    /** The key that is down, or 0. */
+    public int keyCode;
+
+    /** Key state bits that went down in this input step (see GameState.tickState). */
+    public int pressedKeys;
+
+    /** A key is held down. */
+    public boolean keyHeld;
+
+    /** Fire is held down. */
+    public boolean fireHeld;
+
 
     
     
@@ -60,6 +72,8 @@ public final class GameScreen extends GameCanvas
     public final void keyPressed( int keyCode )
     {
         lastKeyPressed = keyCode;
+        this.keyCode = keyCode;
+        keyHeld = true;
         
         if ( keyCode == GameState.leftSoftKey )
         {
@@ -86,6 +100,8 @@ public final class GameScreen extends GameCanvas
                     else
                     {
                         super.keyPressed( keyCode );
+
+                        fireHeld = getGameAction( keyCode ) == FIRE;
                     }
                 }
             }
@@ -96,6 +112,9 @@ public final class GameScreen extends GameCanvas
     public final void keyReleased( int keyCode )
     {
         lastKeyReleased = keyCode;
+        this.keyCode = 0;
+        keyHeld = false;
+        fireHeld = false;
         
         if ( keyCode == GameState.leftSoftKey )
         {

@@ -171,7 +171,7 @@ implements Runnable
             }
             return;
         }
-        GameState.errorHandler.handleError();
+        GameState.app.handleError();
     }
 
 

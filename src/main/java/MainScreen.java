@@ -1,3 +1,6 @@
+import java.io.IOException;
+import java.util.Vector;
+
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -58,6 +61,18 @@ public final class MainScreen extends GameScene {
 	private byte[] nameBuffer = new byte[8];
 	private boolean blinkOn;
 	private char pendingChar;
+	
+	// name entry: the buffer, the slot last typed and the frame of the last key
+	private byte[] nameSlots;
+	private int cursorIndex;
+	private long cursorTime;
+	private int cursorStep = 10;
+	private int tapKey;
+	private int tapCount;
+	private String[] keyLetters = { "1", "ABC2", "DEF3", "GHI4", "JKL5", "MNO6", "PQRS7", "TUV8", "WXYZ9", " 0" };
+	
+	// the pause screen is up until a key is pressed
+	private boolean splashing;
 	
 	public MainScreen() {
 	}
@@ -161,6 +176,41 @@ public final class MainScreen extends GameScene {
 		GameState.versionText = loadStrings("/a", 1)[0];
 		GameState.versionText.append(" ");
 		GameState.versionText.append(appVersion);
+	}
+	
+	// read one group of texts of the picked language
+	private StringBuffer[] loadStrings(String name, int group) {
+		Vector lines = (Vector)LanguageLoader.sections.get(name + " " + group);
+		StringBuffer[] strings = new StringBuffer[lines.size()];
+		for(int i = 0; i < strings.length; i++) {
+			strings[i] = new StringBuffer((String)lines.elementAt(i));
+		}
+		return strings;
+	}
+	
+	private void loadImage(String path) throws IOException {
+		GameState.splashImage = Image.createImage(path);
+	}
+	
+	// clear the screen and draw the splash image in its centre
+	private void reloadLayout() {
+		Graphics g = GameState.gameScreen.graphics;
+		g.setColor(0);
+		g.fillRect(0, 0, GameState.gameScreen.getWidth(), GameState.gameScreen.getHeight());
+		if(GameState.splashImage != null) {
+			g.drawImage(GameState.splashImage, GameState.gameScreen.getWidth() / 2, GameState.gameScreen.getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
+		}
+	}
+	
+	private void drawLoading(Graphics g, int percent) {
+		int barWidth = GameState.screenWidth * 2 / 3;
+		int x = GameState.screenX + (GameState.screenWidth - barWidth) / 2;
+		int y = GameState.screenY + GameState.screenHeight / 2;
+		g.setColor(0);
+		g.fillRect(GameState.screenX, GameState.screenY, GameState.screenWidth, GameState.screenHeight);
+		g.setColor(GameState.textColor);
+		g.drawRect(x, y, barWidth, 6);
+		g.fillRect(x, y, barWidth * percent / 100, 6);
 	}
 	
 	// decode \\uXXXX escapes to unicode characters
@@ -413,10 +463,10 @@ public final class MainScreen extends GameScene {
 				try {
 					loadImage("/cm.png");
 					
-					GameState.canvas.bufferGraphics.setColor(0);
-					GameState.canvas.bufferGraphics.fillRect(0, 0, ((Displayable)GameState.canvas).getWidth(), ((Displayable)GameState.canvas).getHeight());
-					GameState.canvas.bufferGraphics.drawImage(GameState.splashImage, ((Displayable)GameState.canvas).getWidth() / 2, ((Displayable)GameState.canvas).getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
-					((GameCanvas)GameState.canvas).flushGraphics();
+					GameState.gameScreen.graphics.setColor(0);
+					GameState.gameScreen.graphics.fillRect(0, 0, ((Displayable)GameState.gameScreen).getWidth(), ((Displayable)GameState.gameScreen).getHeight());
+					GameState.gameScreen.graphics.drawImage(GameState.splashImage, ((Displayable)GameState.gameScreen).getWidth() / 2, ((Displayable)GameState.gameScreen).getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
+					((GameCanvas)GameState.gameScreen).flushGraphics();
 					GameState.splashImage = null;
 					Thread.sleep(2000);
 					System.gc();
@@ -426,10 +476,10 @@ public final class MainScreen extends GameScene {
 				try {
 					loadImage("/splash.png");
 					
-					GameState.canvas.bufferGraphics.setColor(0);
-					GameState.canvas.bufferGraphics.fillRect(0, 0, ((Displayable)GameState.canvas).getWidth(), ((Displayable)GameState.canvas).getHeight());
-					GameState.canvas.bufferGraphics.drawImage(GameState.splashImage, ((Displayable)GameState.canvas).getWidth() / 2, ((Displayable)GameState.canvas).getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
-					((GameCanvas)GameState.canvas).flushGraphics();
+					GameState.gameScreen.graphics.setColor(0);
+					GameState.gameScreen.graphics.fillRect(0, 0, ((Displayable)GameState.gameScreen).getWidth(), ((Displayable)GameState.gameScreen).getHeight());
+					GameState.gameScreen.graphics.drawImage(GameState.splashImage, ((Displayable)GameState.gameScreen).getWidth() / 2, ((Displayable)GameState.gameScreen).getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
+					((GameCanvas)GameState.gameScreen).flushGraphics();
 					GameState.splashImage = null;
 					System.gc();
 					Thread.sleep(2000);
@@ -453,7 +503,7 @@ public final class MainScreen extends GameScene {
 				} catch(Exception e) {
 				}
 				reloadLayout();
-				((GameCanvas)GameState.canvas).flushGraphics();
+				((GameCanvas)GameState.gameScreen).flushGraphics();
 				try {
 					Thread.sleep(1000);
 				} catch(Exception e) {
@@ -501,7 +551,7 @@ public final class MainScreen extends GameScene {
 	
 	public final void update() {
 		// handle auto-splash screen
-		if(GameState.gameplay.scene == -1 && !splashing) {
+		if(GameState.musicPlayer.currentTrack == -1 && !splashing) {
 			setDisplayState(0);
 		}
 		
@@ -521,13 +571,13 @@ public final class MainScreen extends GameScene {
 			refresh();
 		}
 		if(splashing) {
-			if(right || left || up || down || fire || space || GameState.canvas.keyCode != 0) {
+			if(right || left || up || down || fire || space || GameState.gameScreen.keyCode != 0) {
 				if(splashing) {
 					splashing = false;
 					setDisplayState(0);
 					// clear constant key state
-					GameState.canvas.keyHeld = false;
-					GameState.canvas.fireHeld = false;
+					GameState.gameScreen.keyHeld = false;
+					GameState.gameScreen.fireHeld = false;
 					fire = false;
 				}
 			}
@@ -733,10 +783,10 @@ public final class MainScreen extends GameScene {
 				switch(cursor) {
 					case 0: {
 						if(fire || left || right) {
-							if(GameState.gameplay.mode == 0) {
-								GameState.gameplay.setMode(1);
+							if(GameState.musicPlayer.mode == 0) {
+								GameState.musicPlayer.setMode(1);
 							} else {
-								GameState.gameplay.setMode(0);
+								GameState.musicPlayer.setMode(0);
 							}
 							
 							setDisplayState(0);
@@ -825,16 +875,16 @@ public final class MainScreen extends GameScene {
 					return;
 				}
 				if(digit != -13 && digit != -6 && digit != 0) {
-					if(left && GameState.canvas.keyCode != 52) {
+					if(left && GameState.gameScreen.keyCode != 52) {
 						moveCursorLeft();
-					} else if(right && GameState.canvas.keyCode != 54) {
+					} else if(right && GameState.gameScreen.keyCode != 54) {
 						cursorTime -= (long)cursorStep;
 					}
 				} else {
 					inputKey(10);
 					GameState.lastKey = 0;
 				}
-				if(fire && GameState.canvas.keyCode != 53 && isNameFull()) {
+				if(fire && GameState.gameScreen.keyCode != 53 && isNameFull()) {
 					insertScore(nameBuffer, GameState.lastScore, GameState.scoreCategory);
 					GameState.lastScore = 0;
 					GameState.save();
@@ -890,14 +940,14 @@ public final class MainScreen extends GameScene {
 				
 			case 40: {
 				if(fire) {
-					GameState.gameplay.setMode(1);
+					GameState.musicPlayer.setMode(1);
 					setDisplayState(0);
 					cursor = 0;
 					state = 0;
 				}
 				
 				if(space) {
-					GameState.gameplay.setMode(0);
+					GameState.musicPlayer.setMode(0);
 					cursor = 0;
 					state = 0;
 					return;
@@ -921,8 +971,8 @@ public final class MainScreen extends GameScene {
 			case 42: {
 				if(fire) {
 					if(pendingState == -2) {
-						GameState.gameplay.finishLevel(true);
-						GameState.gameplay.setMode(0);
+						GameState.musicPlayer.onPauseChanged(true);
+						GameState.musicPlayer.setMode(0);
 						exitStartTime = System.currentTimeMillis();
 						try {
 							GameState.splashImage = Image.createImage("/ho.png");
@@ -960,8 +1010,8 @@ public final class MainScreen extends GameScene {
 			case 43: {
 				if(GameState.wasPressed(131072)) {
 					if(pendingState == 42) {
-						GameState.gameplay.finishLevel(true);
-						GameState.gameplay.setMode(0);
+						GameState.musicPlayer.onPauseChanged(true);
+						GameState.musicPlayer.setMode(0);
 						exitStartTime = System.currentTimeMillis();
 						try {
 							GameState.splashImage = Image.createImage("/ho.png");
@@ -986,11 +1036,11 @@ public final class MainScreen extends GameScene {
 				if(fire) {
 					changeState(pendingState);
 					// clear key state
-					GameState.canvas.keyCode = 0;
-					GameState.canvas.pressedKeys = 0;
-					GameState.canvas.keyHeld = false;
-					GameState.canvas.fireHeld = false;
-					GameState.reset();
+					GameState.gameScreen.keyCode = 0;
+					GameState.gameScreen.pressedKeys = 0;
+					GameState.gameScreen.keyHeld = false;
+					GameState.gameScreen.fireHeld = false;
+					GameState.resetInput();
 				}
 			}
 				return;
@@ -1014,6 +1064,46 @@ public final class MainScreen extends GameScene {
 			scrollOffset += GameState.font.lineHeight;
 			return;
 		}
+	}
+	
+	// start the name entry in the buffer, keeping the name in it or not
+	private void submitName(byte[] buffer, boolean keep) {
+		nameSlots = buffer;
+		cursorIndex = -1;
+		cursorTime = 0;
+		tapKey = 0;
+		for(int i = 0; i < buffer.length; i++) {
+			if(!keep) {
+				buffer[i] = 0;
+			} else if(buffer[i] != 0) {
+				cursorIndex = i;
+			}
+		}
+	}
+	
+	// keypad multi-tap: the same key in time cycles the letter, another key types in the next slot
+	private void inputKey(int key) {
+		if(key != tapKey || cursorTime < GameState.frameCount - cursorStep) {
+			if(cursorIndex >= nameSlots.length - 1) {
+				return;
+			}
+			cursorIndex++;
+			tapKey = key;
+			tapCount = 0;
+		} else {
+			tapCount++;
+		}
+		nameSlots[cursorIndex] = (byte)keyLetters[key - 1].charAt(tapCount % keyLetters[key - 1].length());
+		cursorTime = GameState.frameCount;
+	}
+	
+	// erase the last letter
+	private void moveCursorLeft() {
+		if(cursorIndex >= 0) {
+			nameSlots[cursorIndex] = 0;
+			cursorIndex--;
+		}
+		cursorTime = 0;
 	}
 	
 	public final boolean isNameFull() {
@@ -1222,7 +1312,7 @@ public final class MainScreen extends GameScene {
 							}
 						}
 					} catch(Exception exception) {
-						((GameCanvas)GameState.canvas).flushGraphics();
+						((GameCanvas)GameState.gameScreen).flushGraphics();
 					}
 				}
 					break;
@@ -1274,7 +1364,7 @@ public final class MainScreen extends GameScene {
 		int cursor = 0;
 		
 		// work out the current character slot
-		if(cursorTime < GameState.frameTime - cursorStep) {
+		if(cursorTime < GameState.frameCount - cursorStep) {
 			cursor = (byte)(cursorIndex + 1);
 		} else {
 			cursor = cursorIndex;
@@ -1286,7 +1376,7 @@ public final class MainScreen extends GameScene {
 		}
 		
 		// toggle name cursor
-		if(GameState.frameTime % 8 == 0) {
+		if(GameState.frameCount % 8 == 0) {
 			blinkOn = !blinkOn;
 		}
 		
@@ -1393,7 +1483,7 @@ public final class MainScreen extends GameScene {
 				if(menuID == 2 && i == 0) {
 					textBuffer.append(GameState.optionTexts[menuLayout[menuID][4] + i]);
 					
-					if(GameState.gameplay.mode == 1) {
+					if(GameState.musicPlayer.mode == 1) {
 						textBuffer.append(": " + GameState.menuTexts[12].toString());
 					} else {
 						textBuffer.append(": " + GameState.menuTexts[13].toString());
@@ -1429,7 +1519,7 @@ public final class MainScreen extends GameScene {
 				}
 			}
 		} catch(Exception exception) {
-			((GameCanvas)GameState.canvas).flushGraphics();
+			((GameCanvas)GameState.gameScreen).flushGraphics();
 		}
 	}
 
@@ -1539,7 +1629,7 @@ public final class MainScreen extends GameScene {
 	}
 	
 	private void setDisplayState(int state) {
-		GameState.gameplay.setScreen(state, -1);
+		GameState.musicPlayer.playTrack(state, -1);
 	}
 
 	// load default scores

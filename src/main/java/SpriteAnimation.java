@@ -137,7 +137,7 @@ extends GameState
 
             speed = playSpeed;
             tick = 0;
-            frameIndex = 0;
+            frameIndex = 1;
             currentFrame = frames[1];
             frameTicks = ( currentFrame[0] << 16 ) / playSpeed;
             playing = true;
