@@ -14,6 +14,9 @@ extends GameScene
 {
     private static final int[] HOLE_KEYS = { GameCanvas.UP_PRESSED, GameCanvas.LEFT_PRESSED, GameCanvas.FIRE_PRESSED, GameCanvas.RIGHT_PRESSED, GameCanvas.DOWN_PRESSED };
 
+    /** The keypad digits 2, 4, 5, 6 and 8, for phones that report them apart. */
+    private static final int[] HOLE_DIGITS = { 50, 52, 53, 54, 56 };
+
     private static final int[][] HOLE_POSITIONS = { { 88, 70 }, { 38, 115 }, { 88, 115 }, { 138, 115 }, { 88, 160 } };
 
     /** Ticks between a mole going down and the next coming up. */
@@ -141,7 +144,7 @@ extends GameScene
                 holes[moleHole].playOnce( "up" );
             }
         }
-        else if ( wasPressed( HOLE_KEYS[moleHole] ) )
+        else if ( wasPressed( HOLE_KEYS[moleHole] ) || lastKey == HOLE_DIGITS[moleHole] )
         {
             score += 100 * ( stage + 1 );
             holes[moleHole].playOnce( "hit" );

@@ -30,6 +30,8 @@ public abstract class PhoneTest
         exit.setBoolean( instance.get( null ), false );
 
         waitFor( "MainScreen", "state", Byte.valueOf( (byte) 3 ), 15000 );
+        // the state turns 3 before the menu's initialize(); the loop's first update then clears stateChanged
+        waitFor( "MainScreen", "stateChanged", Boolean.FALSE, 15000 );
     }
 
     protected static void startGame() throws Exception

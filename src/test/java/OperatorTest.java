@@ -1,0 +1,49 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Vector;
+
+import org.junit.Test;
+import org.microemu.app.ui.Message;
+import org.microemu.app.ui.MessageListener;
+
+public class OperatorTest extends PhoneTest
+{
+    /** Job 13: the JAD's operator item joins the menu and, confirmed, asks the phone to open the operator's URL. */
+    @Test
+    public void operatorItemOpensTheUrl() throws Exception
+    {
+        startGame( "src/test/resources/operator.jad" );
+        set( "MainScreen", "isDemo", Boolean.FALSE );
+        press( FIRE );
+        waitFor( "MainScreen", "state", Byte.valueOf( (byte) 40 ), 15000 );
+        press( LEFT_SOFT );
+        waitFor( "MainScreen", "state", Byte.valueOf( (byte) 0 ), 5000 );
+        assertEquals( "More games", get( "GameState", "menuText" ) );
+        assertEquals( Byte.valueOf( (byte) 3 ), get( "MainScreen", "operatorItem" ) );
+
+        final Vector messages = new Vector();
+        Message.addListener( new MessageListener()
+        {
+            public void showMessage( int level, String title, String text, Throwable throwable )
+            {
+                messages.addElement( text );
+            }
+        } );
+        for ( int i = 0; i < 3; i++ )
+        {
+            press( DOWN );
+        }
+        waitFor( "MainScreen", "cursor", Integer.valueOf( 3 ), 3000 );
+        press( FIRE );
+        waitFor( "MainScreen", "state", Byte.valueOf( (byte) 42 ), 3000 );
+        press( FIRE );
+
+        long end = System.currentTimeMillis() + 3000;
+        while ( messages.isEmpty() && System.currentTimeMillis() < end )
+        {
+            Thread.sleep( 50 );
+        }
+        assertTrue( "platformRequest: " + messages, messages.toString().indexOf( "http://localhost/games" ) >= 0 );
+    }
+}

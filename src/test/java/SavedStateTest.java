@@ -1,0 +1,35 @@
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+public class SavedStateTest extends PhoneTest
+{
+    /** Job 14: what save() keeps, the start's load() brings back. */
+    @Test
+    public void loadBringsBackWhatSaveKept() throws Exception
+    {
+        startGame();
+        set( "MainScreen", "isDemo", Boolean.FALSE );
+        press( FIRE );
+        waitFor( "MainScreen", "state", Byte.valueOf( (byte) 40 ), 15000 );
+        press( RIGHT_SOFT );
+        waitFor( "MainScreen", "state", Byte.valueOf( (byte) 0 ), 5000 );
+        StringBuffer[][] names = (StringBuffer[][]) get( "GameState", "rankNames" );
+        int[][] scores = (int[][]) get( "GameState", "rankScores" );
+
+        set( "GameState", "maxMenuIndex", Integer.valueOf( 4 ) );
+        scores[1][0] = 77777;
+        names[1][0].setLength( 0 );
+        names[1][0].append( "ZED" );
+        type( "GameState" ).getMethod( "save" ).invoke( null );
+
+        set( "GameState", "maxMenuIndex", Integer.valueOf( 0 ) );
+        scores[1][0] = 0;
+        names[1][0].setLength( 0 );
+        type( "GameState" ).getMethod( "load" ).invoke( null );
+
+        assertEquals( Integer.valueOf( 4 ), get( "GameState", "maxMenuIndex" ) );
+        assertEquals( 77777, scores[1][0] );
+        assertEquals( "ZED", names[1][0].toString() );
+    }
+}
