@@ -8,12 +8,7 @@ public class ResetScoresTest extends PhoneTest
     @Test
     public void resetScoresRestoresDefaults() throws Exception
     {
-        startGame();
-        set( "MainScreen", "isDemo", Boolean.FALSE );
-        press( FIRE );
-        waitFor( "MainScreen", "state", Byte.valueOf( (byte) 40 ), 15000 );
-        press( RIGHT_SOFT );
-        waitFor( "MainScreen", "state", Byte.valueOf( (byte) 0 ), 5000 );
+        Player.startFull();
         ( (int[][]) get( "GameState", "rankScores" ) )[0][0] = 123;
         set( "GameState", "maxMenuIndex", Integer.valueOf( 3 ) );
 

@@ -8,12 +8,7 @@ public class SavedStateTest extends PhoneTest
     @Test
     public void loadBringsBackWhatSaveKept() throws Exception
     {
-        startGame();
-        set( "MainScreen", "isDemo", Boolean.FALSE );
-        press( FIRE );
-        waitFor( "MainScreen", "state", Byte.valueOf( (byte) 40 ), 15000 );
-        press( RIGHT_SOFT );
-        waitFor( "MainScreen", "state", Byte.valueOf( (byte) 0 ), 5000 );
+        Player.startFull();
         StringBuffer[][] names = (StringBuffer[][]) get( "GameState", "rankNames" );
         int[][] scores = (int[][]) get( "GameState", "rankScores" );
 
