@@ -157,7 +157,10 @@ public final class MainScreen extends GameScene {
 				menuLayout[0][0] -= GameState.menu.getItemHeight(0);
 			}
 		}
-		loadDefaultScores();
+		// the defaults only fill a table that nothing was saved into
+		if(GameState.rankNames[0][0].length() == 0) {
+			loadDefaultScores();
+		}
 	}
 	
 	private void setLanguage(int lang) {
@@ -984,6 +987,7 @@ public final class MainScreen extends GameScene {
 						return;
 					} else if(pendingState == 126) {
 						try {
+							((MIDlet)GameState.app).platformRequest(GameState.operatorUrl);
 							setState((byte)127, (byte)0);
 							return;
 						} catch(Exception e) {
@@ -1727,8 +1731,8 @@ public final class MainScreen extends GameScene {
 					GameState.rankScores[category][smallestIndex] = score;
 				}
 			}
-			// exists, update its score
-			else {
+			// exists, update its score if it is better
+			else if(score > GameState.rankScores[category][nameExistsIndex]) {
 				GameState.rankScores[category][nameExistsIndex] = score;
 			}
 			

@@ -88,7 +88,6 @@ extends GameState
                         previousFrame = currentFrame;
                         currentFrame = frames[ 0];
                         frameTicks = ( currentFrame[ 0] << 16 ) / speed;
-                        loopCount--;
                     }
                     else
                     {

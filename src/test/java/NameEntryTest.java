@@ -1,6 +1,8 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Method;
+
 import org.junit.Test;
 
 public class NameEntryTest extends PhoneTest
@@ -50,6 +52,12 @@ public class NameEntryTest extends PhoneTest
         type( "GameState" ).getMethod( "load" ).invoke( null );
         assertEquals( line, line( "CK" ) );
         assertEquals( 99999, ( (int[][]) get( "GameState", "rankScores" ) )[0][line] );
+
+        // the same name with a lower score that still makes the table keeps its better line
+        Method addScore = type( "MainScreen" ).getDeclaredMethod( "addScore", String.class, int.class, int.class );
+        addScore.setAccessible( true );
+        addScore.invoke( get( "GameState", "currentScene" ), "CK", Integer.valueOf( 60000 ), Integer.valueOf( 0 ) );
+        assertEquals( 99999, ( (int[][]) get( "GameState", "rankScores" ) )[0][line( "CK" )] );
     }
 
     /** Waits for a step after the one that loaded the game: that one drops the soft keys pressed in it. */

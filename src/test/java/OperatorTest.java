@@ -30,6 +30,22 @@ public class OperatorTest extends PhoneTest
                 messages.addElement( text );
             }
         } );
+        // mode 2 opens the URL too, then shows the operator's splash and goes on
+        set( "GameState", "operatorMode", Integer.valueOf( 2 ) );
+        confirmOperatorItem( messages );
+        waitFor( "MainScreen", "state", Byte.valueOf( (byte) 127 ), 3000 );
+        press( FIRE );
+        waitFor( "MainScreen", "state", Byte.valueOf( (byte) 0 ), 3000 );
+        Player.ready();
+
+        messages.removeAllElements();
+        set( "GameState", "operatorMode", Integer.valueOf( 1 ) );
+        confirmOperatorItem( messages );
+    }
+
+    /** Picks the operator item, confirms its prompt and waits for the phone to be asked for the URL. */
+    private static void confirmOperatorItem( Vector messages ) throws Exception
+    {
         for ( int i = 0; i < 3; i++ )
         {
             press( DOWN );

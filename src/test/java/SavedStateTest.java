@@ -26,5 +26,11 @@ public class SavedStateTest extends PhoneTest
         assertEquals( Integer.valueOf( 4 ), get( "GameState", "maxMenuIndex" ) );
         assertEquals( 77777, scores[1][0] );
         assertEquals( "ZED", names[1][0].toString() );
+
+        // a player who tied the lowest default took its line: the menu's next start keeps the saved table
+        names[0][5].setLength( 0 );
+        names[0][5].append( "ZED" );
+        type( "MainScreen" ).getMethod( "applyLimits" ).invoke( get( "GameState", "currentScene" ) );
+        assertEquals( "ZED", names[0][5].toString() );
     }
 }

@@ -9,7 +9,7 @@ import org.junit.Test;
 
 public class SpriteAnimationTest extends PhoneTest
 {
-    /** Rule: an animation played once shows each of its frames once, in order; an unknown one is finished. */
+    /** Rule: an animation played once shows each of its frames once, in order; a loop limit ends a looped one; an unknown one is finished. */
     @Test
     public void playOnceShowsEachFrameOnceInOrder() throws Exception
     {
@@ -33,6 +33,14 @@ public class SpriteAnimationTest extends PhoneTest
             }
         }
         assertEquals( Arrays.asList( 0, 1, 2 ), shown );
+
+        // a loop limit ends the looped playback: at double speed, five steps show the three frames twice
+        type.getMethod( "playWithLoops", int.class, int.class ).invoke( animation, 2, 0x20000 );
+        for ( int i = 0; i < 8; i++ )
+        {
+            type.getMethod( "update" ).invoke( animation );
+        }
+        assertTrue( "the looped playback did not end", ( (Boolean) type.getMethod( "isFinished" ).invoke( animation ) ).booleanValue() );
 
         type.getMethod( "playOnce", String.class ).invoke( animation, "up" );
         type.getMethod( "playOnce", String.class ).invoke( animation, "no such animation" );
