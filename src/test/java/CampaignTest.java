@@ -5,7 +5,7 @@ import org.junit.Test;
 
 public class CampaignTest extends PhoneTest
 {
-    /** Job 5: the campaign goes on to the next level after ten hits, and ends back in the menu. */
+    /** The campaign goes on to the next level after ten hits, and ends back in the menu. */
     @Test
     public void campaignClearsLevelThenEnds() throws Exception
     {

@@ -4,7 +4,7 @@ import org.junit.Test;
 
 public class DemoTest extends PhoneTest
 {
-    /** Job 15: the demo shows its line over the menu and sends high scores, level select and reset to the buy screen. */
+    /** The demo shows its line over the menu and sends high scores, level select and reset to the buy screen. */
     @Test
     public void demoLocksFullVersionItems() throws Exception
     {

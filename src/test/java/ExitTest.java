@@ -6,7 +6,7 @@ import org.junit.Test;
 
 public class ExitTest extends PhoneTest
 {
-    /** Job 11: the demo's Exit goes through the quit prompt and the buy screen to the goodbye, then ends the MIDlet. */
+    /** The demo's Exit goes through the quit prompt and the buy screen to the goodbye, then ends the MIDlet. */
     @Test
     public void demoExitEndsTheMidlet() throws Exception
     {

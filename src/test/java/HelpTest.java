@@ -6,7 +6,7 @@ import org.microemu.MIDletBridge;
 
 public class HelpTest extends PhoneTest
 {
-    /** Job 10: the help pages scroll and turn within 0..4; About shows the MIDlet's version. */
+    /** The help pages scroll and turn within 0..4; About shows the MIDlet's version. */
     @Test
     public void helpPagesTurnAndScrollThenAbout() throws Exception
     {

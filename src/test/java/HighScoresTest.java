@@ -4,7 +4,7 @@ import org.junit.Test;
 
 public class HighScoresTest extends PhoneTest
 {
-    /** Job 8: the high-score table switches its category with LEFT and RIGHT, and goes back. */
+    /** The high-score table switches its category with LEFT and RIGHT, and goes back. */
     @Test
     public void highScoreCategoriesWrapAndBack() throws Exception
     {

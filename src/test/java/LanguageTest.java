@@ -9,7 +9,7 @@ import org.junit.Test;
 
 public class LanguageTest extends PhoneTest
 {
-    /** Job 2: the third language picked, the menus speak german, accents kept. */
+    /** The third language picked, the menus speak german, accents kept. */
     @Test
     public void germanTextsAfterPickingDeutsch() throws Exception
     {

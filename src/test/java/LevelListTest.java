@@ -5,7 +5,7 @@ import org.junit.Test;
 
 public class LevelListTest extends PhoneTest
 {
-    /** Job 6: the level list offers the unlocked levels only and plays the one picked alone. */
+    /** The level list offers the unlocked levels only and plays the one picked alone. */
     @Test
     public void levelListPlaysPickedLevel() throws Exception
     {

@@ -4,7 +4,7 @@ import org.junit.Test;
 
 public class MenuTest extends PhoneTest
 {
-    /** Job 4: the main menu's cursor wraps both ways, FIRE opens Play and the right soft key comes back. */
+    /** The main menu's cursor wraps both ways, FIRE opens Play and the right soft key comes back. */
     @Test
     public void mainMenuWrapsAndOpensPlay() throws Exception
     {

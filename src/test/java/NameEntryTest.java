@@ -7,7 +7,7 @@ import org.junit.Test;
 
 public class NameEntryTest extends PhoneTest
 {
-    /** Job 7: a high score asks for a name typed on the keypad, shows the table and saves it. */
+    /** A high score asks for a name typed on the keypad, shows the table and saves it. */
     @Test
     public void highScoreNameIsTypedShownAndSaved() throws Exception
     {

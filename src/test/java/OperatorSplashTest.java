@@ -2,7 +2,7 @@ import org.junit.Test;
 
 public class OperatorSplashTest extends PhoneTest
 {
-    /** Job 13: in operator mode 3 the operator's splash comes before the sound prompt. */
+    /** In operator mode 3 the operator's splash comes before the sound prompt. */
     @Test
     public void operatorSplashBeforeSoundPrompt() throws Exception
     {

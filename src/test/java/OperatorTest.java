@@ -9,7 +9,7 @@ import org.microemu.app.ui.MessageListener;
 
 public class OperatorTest extends PhoneTest
 {
-    /** Job 13: the JAD's operator item joins the menu and, confirmed, asks the phone to open the operator's URL. */
+    /** The JAD's operator item joins the menu and, confirmed, asks the phone to open the operator's URL. */
     @Test
     public void operatorItemOpensTheUrl() throws Exception
     {

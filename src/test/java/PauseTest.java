@@ -7,7 +7,7 @@ import org.junit.Test;
 
 public class PauseTest extends PhoneTest
 {
-    /** Job 12: hiding the game pauses it and stops the music; after showing it again a key ends the pause screen. */
+    /** Hiding the game pauses it and stops the music; after showing it again a key ends the pause screen. */
     @Test
     public void hideNotifyPausesUntilAKey() throws Exception
     {

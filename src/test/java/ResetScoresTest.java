@@ -4,7 +4,7 @@ import org.junit.Test;
 
 public class ResetScoresTest extends PhoneTest
 {
-    /** Job 9: Options > Reset scores, confirmed, brings back the default table and locks the levels again. */
+    /** Options > Reset scores, confirmed, brings back the default table and locks the levels again. */
     @Test
     public void resetScoresRestoresDefaults() throws Exception
     {

@@ -4,7 +4,7 @@ import org.junit.Test;
 
 public class SavedStateTest extends PhoneTest
 {
-    /** Job 14: what save() keeps, the start's load() brings back. */
+    /** What save() keeps, the start's load() brings back. */
     @Test
     public void loadBringsBackWhatSaveKept() throws Exception
     {

@@ -6,7 +6,7 @@ import org.junit.Test;
 
 public class SoundTest extends PhoneTest
 {
-    /** Job 3: "no" at the sound prompt keeps the music off; Options > Sound turns it on and off again. */
+    /** "no" at the sound prompt keeps the music off; Options > Sound turns it on and off again. */
     @Test
     public void soundOptionTurnsMusicOnAndOff() throws Exception
     {

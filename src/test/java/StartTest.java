@@ -5,7 +5,7 @@ import org.junit.Test;
 
 public class StartTest extends PhoneTest
 {
-    /** Job 1: the splash, then the language list. */
+    /** The splash, then the language list. */
     @Test
     public void startShowsSplashThenLanguageList() throws Exception
     {
