@@ -1,11 +1,9 @@
 import java.io.IOException;
 import java.util.Vector;
 
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
-import javax.microedition.midlet.MIDlet;
 
 public final class MainScreen extends GameScene {
 	public static boolean isDemo = false;
@@ -82,7 +80,7 @@ public final class MainScreen extends GameScene {
 		GameState.loadProgress = 0;
 		
 		String demoProperty;
-		if((demoProperty = ((MIDlet)GameState.app).getAppProperty("Publish-Demo")) == null) {
+		if((demoProperty = GameState.app.getAppProperty("Publish-Demo")) == null) {
 			isDemo = true;
 		}
 		
@@ -175,7 +173,7 @@ public final class MainScreen extends GameScene {
 		GameState.optionTexts = loadStrings("/m", 1);
 		GameState.helpTexts = loadStrings("/h", 1);
 		
-		appVersion = ((MIDlet)(GameState.app)).getAppProperty("MIDlet-Version");
+		appVersion = GameState.app.getAppProperty("MIDlet-Version");
 		GameState.versionText = loadStrings("/a", 1)[0];
 		GameState.versionText.append(" ");
 		GameState.versionText.append(appVersion);
@@ -247,7 +245,7 @@ public final class MainScreen extends GameScene {
 		GameState.operatorMode = 0;
 		GameState.operatorEnabled = true;
 		String temp;
-		if((temp = ((MIDlet)(GameState.app)).getAppProperty("Operator-Mode")) != null) {
+		if((temp = GameState.app.getAppProperty("Operator-Mode")) != null) {
 			GameState.operatorMode = Integer.parseInt(temp.trim());
 		} else {
 			GameState.operatorEnabled = false;
@@ -265,29 +263,29 @@ public final class MainScreen extends GameScene {
 		GameState.promptText.append(Strings.get(76));
 		
 		if(GameState.language == 0) {
-			if((temp = ((MIDlet)(GameState.app)).getAppProperty("Publish-DemoText-en")) != null) {
+			if((temp = GameState.app.getAppProperty("Publish-DemoText-en")) != null) {
 				GameState.demoText.append(temp);
 			}
 		} else if(GameState.language == 1) {
-			if((temp = ((MIDlet)(GameState.app)).getAppProperty("Publish-DemoText-fr")) != null) {
+			if((temp = GameState.app.getAppProperty("Publish-DemoText-fr")) != null) {
 				GameState.demoText.append(temp);
 			}
 		} else if(GameState.language == 2) {
-			if((temp = ((MIDlet)(GameState.app)).getAppProperty("Publish-DemoText-de")) != null) {
+			if((temp = GameState.app.getAppProperty("Publish-DemoText-de")) != null) {
 				GameState.demoText.append(temp);
 			}
 		} else if(GameState.language == 3) {
-			if((temp = ((MIDlet)(GameState.app)).getAppProperty("Publish-DemoText-it")) != null) {
+			if((temp = GameState.app.getAppProperty("Publish-DemoText-it")) != null) {
 				GameState.demoText.append(temp);
 			}
 		} else if(GameState.language == 4) {
-			if((temp = ((MIDlet)(GameState.app)).getAppProperty("Publish-DemoText-es")) != null) {
+			if((temp = GameState.app.getAppProperty("Publish-DemoText-es")) != null) {
 				GameState.demoText.append(temp);
 			}
 		}
 		
 		if(GameState.demoText == null || GameState.demoText.length() == 0) {
-			if((temp = ((MIDlet)(GameState.app)).getAppProperty("Publish-DemoText-gn")) != null) {
+			if((temp = GameState.app.getAppProperty("Publish-DemoText-gn")) != null) {
 				GameState.demoText.append(temp);
 			} else {
 				GameState.demoText.append("Buy Full Version?");
@@ -299,31 +297,31 @@ public final class MainScreen extends GameScene {
 			// check current language
 			GameState.labelTexts[9].setLength(0);
 			if(GameState.language == 0) {
-				if((temp = ((MIDlet)(GameState.app)).getAppProperty("Operator-Prompt-en")) != null) {
+				if((temp = GameState.app.getAppProperty("Operator-Prompt-en")) != null) {
 					GameState.labelTexts[9].append(decodeUnicode(temp.trim()));
 				} else {
 					GameState.promptMissing = true;
 				}
 			} else if(GameState.language == 1) {
-				if((temp = ((MIDlet)(GameState.app)).getAppProperty("Operator-Prompt-fr")) != null) {
+				if((temp = GameState.app.getAppProperty("Operator-Prompt-fr")) != null) {
 					GameState.labelTexts[9].append(decodeUnicode(temp.trim()));
 				} else {
 					GameState.promptMissing = true;
 				}
 			} else if(GameState.language == 2) {
-				if((temp = ((MIDlet)(GameState.app)).getAppProperty("Operator-Prompt-de")) != null) {
+				if((temp = GameState.app.getAppProperty("Operator-Prompt-de")) != null) {
 					GameState.labelTexts[9].append(decodeUnicode(temp.trim()));
 				} else {
 					GameState.promptMissing = true;
 				}
 			} else if(GameState.language == 3) {
-				if((temp = ((MIDlet)(GameState.app)).getAppProperty("Operator-Prompt-it")) != null) {
+				if((temp = GameState.app.getAppProperty("Operator-Prompt-it")) != null) {
 					GameState.labelTexts[9].append(decodeUnicode(temp.trim()));
 				} else {
 					GameState.promptMissing = true;
 				}
 			} else if(GameState.language == 4) {
-				if((temp = ((MIDlet)(GameState.app)).getAppProperty("Operator-Prompt-es")) != null) {
+				if((temp = GameState.app.getAppProperty("Operator-Prompt-es")) != null) {
 					GameState.labelTexts[9].append(decodeUnicode(temp.trim()));
 				} else {
 					GameState.promptMissing = true;
@@ -333,14 +331,14 @@ public final class MainScreen extends GameScene {
 			// fall back to the generic prompt if the localized one is missing
 			if(GameState.promptMissing) {
 				GameState.promptMissing = false;
-				if((temp = ((MIDlet)(GameState.app)).getAppProperty("Operator-Prompt-gn")) != null) {
+				if((temp = GameState.app.getAppProperty("Operator-Prompt-gn")) != null) {
 					GameState.labelTexts[9].append(decodeUnicode(temp.trim()));
 				} else {
 					GameState.promptMissing = true;
 				}
 			}
 			// OPERATOR URL
-			if((temp = ((MIDlet)(GameState.app)).getAppProperty("Operator-URL")) != null) {
+			if((temp = GameState.app.getAppProperty("Operator-URL")) != null) {
 				GameState.operatorUrl = temp.trim();
 			} else {
 				GameState.operatorEnabled = false;
@@ -348,28 +346,28 @@ public final class MainScreen extends GameScene {
 			
 			// OPERATOR MENU ITEM
 			if(GameState.language == 0) {
-				if((temp = ((MIDlet)(GameState.app)).getAppProperty("Operator-Menu-en")) != null) {
+				if((temp = GameState.app.getAppProperty("Operator-Menu-en")) != null) {
 					GameState.menuText = decodeUnicode(temp.trim());
 				}
 			} else if(GameState.language == 1) {
-				if((temp = ((MIDlet)(GameState.app)).getAppProperty("Operator-Menu-fr")) != null) {
+				if((temp = GameState.app.getAppProperty("Operator-Menu-fr")) != null) {
 					GameState.menuText = decodeUnicode(temp.trim());
 				}
 			} else if(GameState.language == 2) {
-				if((temp = ((MIDlet)(GameState.app)).getAppProperty("Operator-Menu-de")) != null) {
+				if((temp = GameState.app.getAppProperty("Operator-Menu-de")) != null) {
 					GameState.menuText = decodeUnicode(temp.trim());
 				}
 			} else if(GameState.language == 3) {
-				if((temp = ((MIDlet)(GameState.app)).getAppProperty("Operator-Menu-it")) != null) {
+				if((temp = GameState.app.getAppProperty("Operator-Menu-it")) != null) {
 					GameState.menuText = decodeUnicode(temp.trim());
 				}
 			} else if(GameState.language == 4) {
-				if((temp = ((MIDlet)(GameState.app)).getAppProperty("Operator-Menu-es")) != null) {
+				if((temp = GameState.app.getAppProperty("Operator-Menu-es")) != null) {
 					GameState.menuText = decodeUnicode(temp.trim());
 				}
 			}
 			if(GameState.menuText == null || GameState.menuText.length() == 0) {
-				if((temp = ((MIDlet)(GameState.app)).getAppProperty("Operator-Menu-gn")) != null) {
+				if((temp = GameState.app.getAppProperty("Operator-Menu-gn")) != null) {
 					GameState.menuText = decodeUnicode(temp.trim());
 				} else {
 					GameState.operatorEnabled = false;
@@ -378,7 +376,7 @@ public final class MainScreen extends GameScene {
 		}
 		
 		// OPERATOR LOGO
-		if((temp = ((MIDlet)(GameState.app)).getAppProperty("Operator-Logo")) != null) {
+		if((temp = GameState.app.getAppProperty("Operator-Logo")) != null) {
 			GameState.logoPath = decodeUnicode(temp.trim());
 		}
 		
@@ -389,28 +387,28 @@ public final class MainScreen extends GameScene {
 		
 		if(GameState.logoPath == null || GameState.logoPath.length() == 0 || GameState.logoImage == null) {
 			if(GameState.language == 0) {
-				if((temp = ((MIDlet)(GameState.app)).getAppProperty("Operator-Message-en")) != null) {
+				if((temp = GameState.app.getAppProperty("Operator-Message-en")) != null) {
 					GameState.messageText = decodeUnicode(temp.trim());
 				}
 			} else if(GameState.language == 1) {
-				if((temp = ((MIDlet)(GameState.app)).getAppProperty("Operator-Message-fr")) != null) {
+				if((temp = GameState.app.getAppProperty("Operator-Message-fr")) != null) {
 					GameState.messageText = decodeUnicode(temp.trim());
 				}
 			} else if(GameState.language == 2) {
-				if((temp = ((MIDlet)(GameState.app)).getAppProperty("Operator-Message-de")) != null) {
+				if((temp = GameState.app.getAppProperty("Operator-Message-de")) != null) {
 					GameState.messageText = decodeUnicode(temp.trim());
 				}
 			} else if(GameState.language == 3) {
-				if((temp = ((MIDlet)(GameState.app)).getAppProperty("Operator-Message-it")) != null) {
+				if((temp = GameState.app.getAppProperty("Operator-Message-it")) != null) {
 					GameState.messageText = decodeUnicode(temp.trim());
 				}
 			} else if(GameState.language == 4) {
-				if((temp = ((MIDlet)(GameState.app)).getAppProperty("Operator-Message-es")) != null) {
+				if((temp = GameState.app.getAppProperty("Operator-Message-es")) != null) {
 					GameState.messageText = decodeUnicode(temp.trim());
 				}
 			}
 			if(GameState.messageText == null || GameState.messageText.length() == 0) {
-				if((temp = ((MIDlet)(GameState.app)).getAppProperty("Operator-Message-gn")) != null) {
+				if((temp = GameState.app.getAppProperty("Operator-Message-gn")) != null) {
 					GameState.messageText = decodeUnicode(temp.trim());
 				} else {
 					GameState.operatorEnabled = false;
@@ -467,9 +465,9 @@ public final class MainScreen extends GameScene {
 					loadImage("/cm.png");
 					
 					GameState.gameScreen.graphics.setColor(0);
-					GameState.gameScreen.graphics.fillRect(0, 0, ((Displayable)GameState.gameScreen).getWidth(), ((Displayable)GameState.gameScreen).getHeight());
-					GameState.gameScreen.graphics.drawImage(GameState.splashImage, ((Displayable)GameState.gameScreen).getWidth() / 2, ((Displayable)GameState.gameScreen).getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
-					((GameCanvas)GameState.gameScreen).flushGraphics();
+					GameState.gameScreen.graphics.fillRect(0, 0, GameState.gameScreen.getWidth(), GameState.gameScreen.getHeight());
+					GameState.gameScreen.graphics.drawImage(GameState.splashImage, GameState.gameScreen.getWidth() / 2, GameState.gameScreen.getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
+					GameState.gameScreen.flushGraphics();
 					GameState.splashImage = null;
 					Thread.sleep(2000);
 					System.gc();
@@ -480,9 +478,9 @@ public final class MainScreen extends GameScene {
 					loadImage("/splash.png");
 					
 					GameState.gameScreen.graphics.setColor(0);
-					GameState.gameScreen.graphics.fillRect(0, 0, ((Displayable)GameState.gameScreen).getWidth(), ((Displayable)GameState.gameScreen).getHeight());
-					GameState.gameScreen.graphics.drawImage(GameState.splashImage, ((Displayable)GameState.gameScreen).getWidth() / 2, ((Displayable)GameState.gameScreen).getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
-					((GameCanvas)GameState.gameScreen).flushGraphics();
+					GameState.gameScreen.graphics.fillRect(0, 0, GameState.gameScreen.getWidth(), GameState.gameScreen.getHeight());
+					GameState.gameScreen.graphics.drawImage(GameState.splashImage, GameState.gameScreen.getWidth() / 2, GameState.gameScreen.getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
+					GameState.gameScreen.flushGraphics();
 					GameState.splashImage = null;
 					System.gc();
 					Thread.sleep(2000);
@@ -506,7 +504,7 @@ public final class MainScreen extends GameScene {
 				} catch(Exception e) {
 				}
 				reloadLayout();
-				((GameCanvas)GameState.gameScreen).flushGraphics();
+				GameState.gameScreen.flushGraphics();
 				try {
 					Thread.sleep(1000);
 				} catch(Exception e) {
@@ -724,7 +722,7 @@ public final class MainScreen extends GameScene {
 								// no prompt text: open the URL directly
 								if(GameState.promptMissing) {
 									try {
-										((MIDlet)GameState.app).platformRequest(GameState.operatorUrl);
+										GameState.app.platformRequest(GameState.operatorUrl);
 										exitApp();
 										return;
 									} catch(Exception e) {
@@ -741,7 +739,7 @@ public final class MainScreen extends GameScene {
 								// no prompt text: open the URL directly
 								if(GameState.promptMissing) {
 									try {
-										((MIDlet)GameState.app).platformRequest(GameState.operatorUrl);
+										GameState.app.platformRequest(GameState.operatorUrl);
 										refresh();
 										return;
 									} catch(Exception e) {
@@ -813,11 +811,11 @@ public final class MainScreen extends GameScene {
 				
 			case 3: {
 				if(up) {
-					cursor = (byte)((cursor + menuLayout[state][3] - 1) % menuLayout[state][3]);
+					cursor = (cursor + menuLayout[state][3] - 1) % menuLayout[state][3];
 					GameState.language = (byte)cursor;
 				}
 				if(down) {
-					cursor = (byte)((cursor + menuLayout[state][3] + 1) % menuLayout[state][3]);
+					cursor = (cursor + menuLayout[state][3] + 1) % menuLayout[state][3];
 					GameState.language = (byte)cursor;
 				}
 				if(fire) {
@@ -881,7 +879,7 @@ public final class MainScreen extends GameScene {
 					if(left && GameState.gameScreen.keyCode != 52) {
 						moveCursorLeft();
 					} else if(right && GameState.gameScreen.keyCode != 54) {
-						cursorTime -= (long)cursorStep;
+						cursorTime -= cursorStep;
 					}
 				} else {
 					inputKey(10);
@@ -987,7 +985,7 @@ public final class MainScreen extends GameScene {
 						return;
 					} else if(pendingState == 126) {
 						try {
-							((MIDlet)GameState.app).platformRequest(GameState.operatorUrl);
+							GameState.app.platformRequest(GameState.operatorUrl);
 							setState((byte)127, (byte)0);
 							return;
 						} catch(Exception e) {
@@ -996,7 +994,7 @@ public final class MainScreen extends GameScene {
 						}
 					} else if(pendingState == 125) {
 						try {
-							((MIDlet)GameState.app).platformRequest(GameState.operatorUrl);
+							GameState.app.platformRequest(GameState.operatorUrl);
 							exitApp();
 							return;
 						} catch(Exception e) {
@@ -1316,7 +1314,7 @@ public final class MainScreen extends GameScene {
 							}
 						}
 					} catch(Exception exception) {
-						((GameCanvas)GameState.gameScreen).flushGraphics();
+						GameState.gameScreen.flushGraphics();
 					}
 				}
 					break;
@@ -1363,13 +1361,13 @@ public final class MainScreen extends GameScene {
 		if(nameSlots == null) {
 			return;
 		}
-		int nameIndex = (byte)nameSlots.length;
+		int nameIndex = nameSlots.length;
 		
 		int cursor = 0;
 		
 		// work out the current character slot
 		if(cursorTime < GameState.frameCount - cursorStep) {
-			cursor = (byte)(cursorIndex + 1);
+			cursor = cursorIndex + 1;
 		} else {
 			cursor = cursorIndex;
 		}
@@ -1523,7 +1521,7 @@ public final class MainScreen extends GameScene {
 				}
 			}
 		} catch(Exception exception) {
-			((GameCanvas)GameState.gameScreen).flushGraphics();
+			GameState.gameScreen.flushGraphics();
 		}
 	}
 

@@ -2,7 +2,6 @@ import java.io.InputStream;
 import java.util.Vector;
 
 import javax.microedition.lcdui.game.GameCanvas;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
@@ -97,11 +96,11 @@ implements PlayerListener
                 player.setLoopCount( loops );
                 player.prefetch();
 
-                volumeControl = (VolumeControl) ( (Controllable) player ).getControl( "javax.microedition.media.control.VolumeControl" );
+                volumeControl = (VolumeControl) player.getControl( "javax.microedition.media.control.VolumeControl" );
 
                 if ( volumeControl != null )
                 {
-                    volumeControl.setLevel( getVolumeLevel() / 1 );
+                    volumeControl.setLevel( getVolumeLevel() );
                 }
                 player.start();
             }
