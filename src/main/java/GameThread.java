@@ -1,6 +1,4 @@
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.GameCanvas;
 
 public final class GameThread
 extends GameState
@@ -18,7 +16,7 @@ implements Runnable
 
     public static int frameMillis = 90;
 
-    public static int lagMillis = 0 - GameThread.frameMillis;
+    public static int lagMillis = -frameMillis;
 
     private static boolean skipFrame;
 
@@ -32,8 +30,7 @@ implements Runnable
     {
         running = true;
 
-        Thread thread;
-        ( thread = new Thread( this ) ).start();
+        new Thread( this ).start();
     }
 
     
@@ -99,8 +96,7 @@ implements Runnable
                     GameState.musicPlayer.playTrack( 1, -1 );
                 }
 
-                long startTime;
-                startTime = System.currentTimeMillis();
+                long startTime = System.currentTimeMillis();
 
                 if ( GameState.currentScene != null )
                 {

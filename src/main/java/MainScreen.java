@@ -1170,7 +1170,7 @@ public final class MainScreen extends GameScene {
 					if(!GameState.optionLocked) {
 						textBuffer.append("< ");
 					}
-					textBuffer.append(GameState.optionTexts[0 + optionIndex]);
+					textBuffer.append(GameState.optionTexts[optionIndex]);
 					if(!GameState.optionLocked) {
 						textBuffer.append(" >");
 					}
@@ -1343,8 +1343,6 @@ public final class MainScreen extends GameScene {
 	}
 
 	private void drawNameEntry(Graphics g) {
-		int offset = 0;
-		
 		// draw prompt box
 		GameState.font.drawBox(g, GameState.labelTexts[15], GameState.screenX + 28, GameState.screenY + 65, GameState.screenWidth - 56);
 		
@@ -1486,9 +1484,9 @@ public final class MainScreen extends GameScene {
 					textBuffer.append(GameState.optionTexts[menuLayout[menuID][4] + i]);
 					
 					if(GameState.musicPlayer.mode == 1) {
-						textBuffer.append(": " + GameState.menuTexts[12].toString());
+						textBuffer.append(": " + GameState.menuTexts[12]);
 					} else {
-						textBuffer.append(": " + GameState.menuTexts[13].toString());
+						textBuffer.append(": " + GameState.menuTexts[13]);
 					}
 				} else if(state == 0) {
 					if(i == 3) {

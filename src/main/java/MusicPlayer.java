@@ -1,7 +1,5 @@
 import java.io.InputStream;
-import java.util.Vector;
 
-import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
@@ -35,12 +33,6 @@ implements PlayerListener
     /** Index of the currently playing track, or {@code -1} if stopped. */
     public int currentTrack = -1;
 
-
-    public MusicPlayer()
-    {
-        new Vector( 8 );
-        new Vector( 8 );
-    }
 
     /**
     * Returns the effective volume level (scaled by max).
@@ -146,8 +138,7 @@ implements PlayerListener
         {
             try
             {
-                Player created = Manager.createPlayer( stream, "audio/midi" );
-                return created;
+                return Manager.createPlayer( stream, "audio/midi" );
             }
             catch ( Exception ex )
             {

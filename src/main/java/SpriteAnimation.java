@@ -114,7 +114,6 @@ extends GameState
             return;
         }
         playing = false;
-        return;
     }
 
     private void startPlayback( int playSpeed )
@@ -153,7 +152,6 @@ extends GameState
             return;
         }
         playing = false;
-        return;
     }
 
     
