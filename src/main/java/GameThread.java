@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class GameThread
@@ -56,7 +57,7 @@ implements Runnable
             
             GameState.gameScreen.graphics.fillRect( 0, 0, GameState.gameScreen.getWidth(), GameState.gameScreen.getHeight() );
             
-            GameState.gameScreen.graphics.drawImage( GameState.splashImage, GameState.gameScreen.getWidth() / 2, GameState.gameScreen.getHeight() / 2, 3 );
+            GameState.gameScreen.graphics.drawImage( GameState.splashImage, GameState.gameScreen.getWidth() / 2, GameState.gameScreen.getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER );
             
             GameState.gameScreen.flushGraphics();
             

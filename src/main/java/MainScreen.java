@@ -1,6 +1,7 @@
 import java.io.IOException;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
@@ -556,11 +557,11 @@ public final class MainScreen extends GameScene {
 			setDisplayState(0);
 		}
 		
-		final boolean right = GameState.wasPressed(32);
-		final boolean left = GameState.wasPressed(4);
-		final boolean up = GameState.wasPressed(2);
-		final boolean down = GameState.wasPressed(64);
-		boolean fire = (GameState.wasPressed(256) || GameState.wasPressed(65536));
+		final boolean right = GameState.wasPressed(GameCanvas.RIGHT_PRESSED);
+		final boolean left = GameState.wasPressed(GameCanvas.LEFT_PRESSED);
+		final boolean up = GameState.wasPressed(GameCanvas.UP_PRESSED);
+		final boolean down = GameState.wasPressed(GameCanvas.DOWN_PRESSED);
+		boolean fire = (GameState.wasPressed(GameCanvas.FIRE_PRESSED) || GameState.wasPressed(65536));
 		final boolean space = GameState.wasPressed(131072);
 		
 		if(stateChanged) {
@@ -870,22 +871,22 @@ public final class MainScreen extends GameScene {
 			case 23: {
 				int digit;
 				// number keys 1-9 enter characters
-				if((digit = GameState.lastKey - 48) > 0 && digit <= 9) {
+				if((digit = GameState.lastKey - Canvas.KEY_NUM0) > 0 && digit <= 9) {
 					inputKey(digit);
 					GameState.lastKey = 0;
 					return;
 				}
 				if(digit != -13 && digit != -6 && digit != 0) {
-					if(left && GameState.gameScreen.keyCode != 52) {
+					if(left && GameState.gameScreen.keyCode != Canvas.KEY_NUM4) {
 						moveCursorLeft();
-					} else if(right && GameState.gameScreen.keyCode != 54) {
+					} else if(right && GameState.gameScreen.keyCode != Canvas.KEY_NUM6) {
 						cursorTime -= cursorStep;
 					}
 				} else {
 					inputKey(10);
 					GameState.lastKey = 0;
 				}
-				if(fire && GameState.gameScreen.keyCode != 53 && isNameFull()) {
+				if(fire && GameState.gameScreen.keyCode != Canvas.KEY_NUM5 && isNameFull()) {
 					insertScore(nameBuffer, GameState.lastScore, GameState.scoreCategory);
 					GameState.lastScore = 0;
 					GameState.save();
@@ -899,7 +900,7 @@ public final class MainScreen extends GameScene {
 				break;
 				
 			case 30: {
-				if(GameState.isHeld(2)) {
+				if(GameState.isHeld(GameCanvas.UP_PRESSED)) {
 					repeatTimer--;
 					
 					if(repeatTimer <= 0) {
@@ -910,7 +911,7 @@ public final class MainScreen extends GameScene {
 							cursor = 0;
 						}
 					}
-				} else if(GameState.isHeld(64)) {
+				} else if(GameState.isHeld(GameCanvas.DOWN_PRESSED)) {
 					repeatTimer--;
 					
 					if(repeatTimer <= 0) {
@@ -962,7 +963,7 @@ public final class MainScreen extends GameScene {
 					resetScores();
 					return;
 				}
-				if(!space && !GameState.wasPressed(256)) {
+				if(!space && !GameState.wasPressed(GameCanvas.FIRE_PRESSED)) {
 					return;
 				}
 				changeState((byte)2);
@@ -1057,12 +1058,12 @@ public final class MainScreen extends GameScene {
 			state = 0;
 			cursor = 4;
 		}
-		if(GameState.isHeld(2)) {
+		if(GameState.isHeld(GameCanvas.UP_PRESSED)) {
 			if(scrollOffset > 0) {
 				scrollOffset -= GameState.font.lineHeight;
 				return;
 			}
-		} else if(GameState.isHeld(64) && scrollOffset < scrollLimit * GameState.font.lineHeight) {
+		} else if(GameState.isHeld(GameCanvas.DOWN_PRESSED) && scrollOffset < scrollLimit * GameState.font.lineHeight) {
 			scrollOffset += GameState.font.lineHeight;
 			return;
 		}

@@ -70,7 +70,7 @@ implements PlayerListener
         {
             if ( player != null && currentTrack == track )
             {
-                if ( player.getState() != 400 )
+                if ( player.getState() != Player.STARTED )
                 {
                     player.start();
                 }
@@ -163,11 +163,11 @@ implements PlayerListener
     */
     public final void playerUpdate( Player source, String event, Object data )
     {
-        if ( event == "started" )
+        if ( event == PlayerListener.STARTED )
         {
             startedCount++;
         }
-        else if ( event == "endOfMedia" || event == "stopped" )
+        else if ( event == PlayerListener.END_OF_MEDIA || event == PlayerListener.STOPPED )
         {
             startedCount--;
         }
