@@ -28,7 +28,7 @@ extends MIDlet
 
         try
         {
-            new GameThread().start2();
+            new GameThread().start();
         }
         catch ( Exception ex )
         {

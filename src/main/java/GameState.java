@@ -50,8 +50,8 @@ public class GameState
     public static StringBuffer versionText;
     public static StringBuffer promptText;
     public static StringBuffer demoText;
-    public static String menuText;
-    public static String messageText;
+    public static String operatorMenuText;
+    public static String operatorMessageText;
 
     public static int operatorMode;
     public static boolean operatorEnabled;

@@ -6,7 +6,7 @@ extends GameState
 implements Runnable
 {
     private MainScreen scene;
-    private GameScene nextScene;
+    private GameScene gameplayScene;
 
     private boolean running;
 
@@ -27,7 +27,7 @@ implements Runnable
     }
 
     
-    public final void start2() throws Exception
+    public final void start() throws Exception
     {
         running = true;
 
@@ -216,9 +216,9 @@ implements Runnable
 
         MainScreen.ready = true;
 
-        nextScene = new GameplayScreen( level, option );
+        gameplayScene = new GameplayScreen( level, option );
 
-        GameState.setScene( nextScene );
+        GameState.setScene( gameplayScene );
 
         System.gc();
         Thread.yield();
@@ -238,11 +238,11 @@ implements Runnable
 
         GameState.setScene( scene );
 
-        if ( nextScene != null )
+        if ( gameplayScene != null )
         {
-            nextScene.releaseResources();
+            gameplayScene.releaseResources();
 
-            nextScene = null;
+            gameplayScene = null;
         }
 
         System.gc();

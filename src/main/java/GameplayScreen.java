@@ -174,12 +174,12 @@ extends GameScene
     {
         musicPlayer.playTrack( 2, 1 );
 
-        if ( stage + 1 < MainScreen.texts.length && stage + 1 > maxMenuIndex )
+        if ( stage + 1 < MainScreen.levelNames.length && stage + 1 > maxMenuIndex )
         {
             maxMenuIndex = stage + 1;
             save();
         }
-        if ( level == 0 && stage + 1 < MainScreen.texts.length )
+        if ( level == 0 && stage + 1 < MainScreen.levelNames.length )
         {
             playState = 0;
             endTime = END_PAUSE;
@@ -210,7 +210,7 @@ extends GameScene
         }
 
         text.setLength( 0 );
-        text.append( MainScreen.texts[stage] );
+        text.append( MainScreen.levelNames[stage] );
         font.drawText( g, text, screenX + ( screenWidth >> 1 ), screenY + 2, Graphics.HCENTER );
 
         text.setLength( 0 );

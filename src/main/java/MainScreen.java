@@ -10,7 +10,7 @@ public final class MainScreen extends GameScene {
 	public static boolean isDemo = false;
 	
 	private StringBuffer textBuffer = new StringBuffer(12);
-	public static StringBuffer[] texts;
+	public static StringBuffer[] levelNames;
 	private String appVersion = "";
 	
 	private int scrollLimit;
@@ -71,7 +71,7 @@ public final class MainScreen extends GameScene {
 	private String[] keyLetters = { "1", "ABC2", "DEF3", "GHI4", "JKL5", "MNO6", "PQRS7", "TUV8", "WXYZ9", " 0" };
 	
 	// the pause screen is up until a key is pressed
-	private boolean splashing;
+	private boolean pauseShown;
 	
 	public MainScreen() {
 	}
@@ -92,7 +92,7 @@ public final class MainScreen extends GameScene {
 		
 		GameState.prepareScreen();
 		if(!imageMode) {
-			reloadLayout();
+			showSplashImage();
 		} else {
 			GameState.offscreen = Image.createImage(GameState.screenWidth, GameState.screenHeight);
 			GameState.offscreenGraphics = GameState.offscreen.getGraphics();
@@ -170,7 +170,7 @@ public final class MainScreen extends GameScene {
 		GameState.menuTexts = loadStrings("/m", 2);
 		GameState.labelTexts = loadStrings("/m", 3);
 		loadStrings("/m", 4);
-		texts = loadStrings("/l", 1);
+		levelNames = loadStrings("/l", 1);
 		GameState.optionTexts = loadStrings("/m", 1);
 		GameState.helpTexts = loadStrings("/h", 1);
 		
@@ -180,7 +180,7 @@ public final class MainScreen extends GameScene {
 		GameState.versionText.append(appVersion);
 	}
 	
-	// read one group of texts of the picked language
+	// read one group of levelNames of the picked language
 	private StringBuffer[] loadStrings(String name, int group) {
 		Vector lines = (Vector)LanguageLoader.sections.get(name + " " + group);
 		StringBuffer[] strings = new StringBuffer[lines.size()];
@@ -195,7 +195,7 @@ public final class MainScreen extends GameScene {
 	}
 	
 	// clear the screen and draw the splash image in its centre
-	private void reloadLayout() {
+	private void showSplashImage() {
 		Graphics g = GameState.gameScreen.graphics;
 		g.setColor(0);
 		g.fillRect(0, 0, GameState.gameScreen.getWidth(), GameState.gameScreen.getHeight());
@@ -216,29 +216,29 @@ public final class MainScreen extends GameScene {
 	}
 	
 	// decode \\uXXXX escapes to unicode characters
-	private String decodeUnicode(String alpha) {
+	private String decodeUnicode(String text) {
 		int counter = 0;
-		int strLen = alpha.length();
-		StringBuffer retString = new StringBuffer();
+		int strLen = text.length();
+		StringBuffer decoded = new StringBuffer();
 		
 		while(counter < strLen) {
 			
-			char temp = alpha.charAt(counter);
+			char c = text.charAt(counter);
 			
 			// check for a complete \\uXXXX escape
-			if(temp == '\\' && counter + 6 <= strLen && alpha.charAt(counter + 1) == 'u') {
-				String tempNew = alpha.substring(counter + 2, counter + 6);
-				char uniCode = (char)(Integer.parseInt(tempNew, 16));
-				retString.append(uniCode);
+			if(c == '\\' && counter + 6 <= strLen && text.charAt(counter + 1) == 'u') {
+				String hex = text.substring(counter + 2, counter + 6);
+				char uniCode = (char)(Integer.parseInt(hex, 16));
+				decoded.append(uniCode);
 				counter = counter + 6;
 				continue;
 			}
 			
-			retString.append(temp);
+			decoded.append(c);
 			counter++;
 		}
 		
-		return retString.toString();
+		return decoded.toString();
 	}
 	
 	private void loadOperatorProperties() {
@@ -348,28 +348,28 @@ public final class MainScreen extends GameScene {
 			// OPERATOR MENU ITEM
 			if(GameState.language == 0) {
 				if((temp = GameState.app.getAppProperty("Operator-Menu-en")) != null) {
-					GameState.menuText = decodeUnicode(temp.trim());
+					GameState.operatorMenuText = decodeUnicode(temp.trim());
 				}
 			} else if(GameState.language == 1) {
 				if((temp = GameState.app.getAppProperty("Operator-Menu-fr")) != null) {
-					GameState.menuText = decodeUnicode(temp.trim());
+					GameState.operatorMenuText = decodeUnicode(temp.trim());
 				}
 			} else if(GameState.language == 2) {
 				if((temp = GameState.app.getAppProperty("Operator-Menu-de")) != null) {
-					GameState.menuText = decodeUnicode(temp.trim());
+					GameState.operatorMenuText = decodeUnicode(temp.trim());
 				}
 			} else if(GameState.language == 3) {
 				if((temp = GameState.app.getAppProperty("Operator-Menu-it")) != null) {
-					GameState.menuText = decodeUnicode(temp.trim());
+					GameState.operatorMenuText = decodeUnicode(temp.trim());
 				}
 			} else if(GameState.language == 4) {
 				if((temp = GameState.app.getAppProperty("Operator-Menu-es")) != null) {
-					GameState.menuText = decodeUnicode(temp.trim());
+					GameState.operatorMenuText = decodeUnicode(temp.trim());
 				}
 			}
-			if(GameState.menuText == null || GameState.menuText.length() == 0) {
+			if(GameState.operatorMenuText == null || GameState.operatorMenuText.length() == 0) {
 				if((temp = GameState.app.getAppProperty("Operator-Menu-gn")) != null) {
-					GameState.menuText = decodeUnicode(temp.trim());
+					GameState.operatorMenuText = decodeUnicode(temp.trim());
 				} else {
 					GameState.operatorEnabled = false;
 				}
@@ -389,28 +389,28 @@ public final class MainScreen extends GameScene {
 		if(GameState.logoPath == null || GameState.logoPath.length() == 0 || GameState.logoImage == null) {
 			if(GameState.language == 0) {
 				if((temp = GameState.app.getAppProperty("Operator-Message-en")) != null) {
-					GameState.messageText = decodeUnicode(temp.trim());
+					GameState.operatorMessageText = decodeUnicode(temp.trim());
 				}
 			} else if(GameState.language == 1) {
 				if((temp = GameState.app.getAppProperty("Operator-Message-fr")) != null) {
-					GameState.messageText = decodeUnicode(temp.trim());
+					GameState.operatorMessageText = decodeUnicode(temp.trim());
 				}
 			} else if(GameState.language == 2) {
 				if((temp = GameState.app.getAppProperty("Operator-Message-de")) != null) {
-					GameState.messageText = decodeUnicode(temp.trim());
+					GameState.operatorMessageText = decodeUnicode(temp.trim());
 				}
 			} else if(GameState.language == 3) {
 				if((temp = GameState.app.getAppProperty("Operator-Message-it")) != null) {
-					GameState.messageText = decodeUnicode(temp.trim());
+					GameState.operatorMessageText = decodeUnicode(temp.trim());
 				}
 			} else if(GameState.language == 4) {
 				if((temp = GameState.app.getAppProperty("Operator-Message-es")) != null) {
-					GameState.messageText = decodeUnicode(temp.trim());
+					GameState.operatorMessageText = decodeUnicode(temp.trim());
 				}
 			}
-			if(GameState.messageText == null || GameState.messageText.length() == 0) {
+			if(GameState.operatorMessageText == null || GameState.operatorMessageText.length() == 0) {
 				if((temp = GameState.app.getAppProperty("Operator-Message-gn")) != null) {
-					GameState.messageText = decodeUnicode(temp.trim());
+					GameState.operatorMessageText = decodeUnicode(temp.trim());
 				} else {
 					GameState.operatorEnabled = false;
 				}
@@ -439,7 +439,7 @@ public final class MainScreen extends GameScene {
 			g.drawImage(GameState.logoImage, GameState.screenX + (GameState.screenWidth / 2), GameState.screenY + (GameState.screenHeight / 2), Graphics.VCENTER | Graphics.HCENTER);
 		} else {
 			textBuffer.setLength(0);
-			textBuffer.append(GameState.messageText);
+			textBuffer.append(GameState.operatorMessageText);
 			GameState.font.drawText(g, textBuffer, GameState.screenX + (GameState.screenWidth >> 1), GameState.screenY + 10, GameState.screenWidth - GameState.screenWidth / 10, 0, true, true);
 		}
 	}
@@ -504,7 +504,7 @@ public final class MainScreen extends GameScene {
 					GameState.splashImage = Image.createImage("/ho.png");
 				} catch(Exception e) {
 				}
-				reloadLayout();
+				showSplashImage();
 				GameState.gameScreen.flushGraphics();
 				try {
 					Thread.sleep(1000);
@@ -532,7 +532,7 @@ public final class MainScreen extends GameScene {
 					GameState.optionLocked = false;
 					this.state = 0;
 				} else {
-					submitName(nameBuffer, false);
+					startNameEntry(nameBuffer, false);
 				}
 			}
 				break;
@@ -552,9 +552,9 @@ public final class MainScreen extends GameScene {
 	}
 	
 	public final void update() {
-		// handle auto-splash screen
-		if(GameState.musicPlayer.currentTrack == -1 && !splashing) {
-			setDisplayState(0);
+		// restart the menu music when it has stopped
+		if(GameState.musicPlayer.currentTrack == -1 && !pauseShown) {
+			playMusic(0);
 		}
 		
 		final boolean right = GameState.wasPressed(GameCanvas.RIGHT_PRESSED);
@@ -572,18 +572,18 @@ public final class MainScreen extends GameScene {
 			pendingRefresh = false;
 			refresh();
 		}
-		if(splashing) {
+		if(pauseShown) {
 			if(right || left || up || down || fire || space || GameState.gameScreen.keyCode != 0) {
-				if(splashing) {
-					splashing = false;
-					setDisplayState(0);
+				if(pauseShown) {
+					pauseShown = false;
+					playMusic(0);
 					// clear constant key state
 					GameState.gameScreen.keyHeld = false;
 					GameState.gameScreen.fireHeld = false;
 					fire = false;
 				}
 			}
-			if(splashing) {
+			if(pauseShown) {
 				return;
 			}
 		}
@@ -791,7 +791,7 @@ public final class MainScreen extends GameScene {
 								GameState.musicPlayer.setMode(0);
 							}
 							
-							setDisplayState(0);
+							playMusic(0);
 						}
 					}
 						break;
@@ -878,7 +878,7 @@ public final class MainScreen extends GameScene {
 				}
 				if(digit != -13 && digit != -6 && digit != 0) {
 					if(left && GameState.gameScreen.keyCode != Canvas.KEY_NUM4) {
-						moveCursorLeft();
+						eraseLetter();
 					} else if(right && GameState.gameScreen.keyCode != Canvas.KEY_NUM6) {
 						cursorTime -= cursorStep;
 					}
@@ -943,7 +943,7 @@ public final class MainScreen extends GameScene {
 			case 40: {
 				if(fire) {
 					GameState.musicPlayer.setMode(1);
-					setDisplayState(0);
+					playMusic(0);
 					cursor = 0;
 					state = 0;
 				}
@@ -1070,7 +1070,7 @@ public final class MainScreen extends GameScene {
 	}
 	
 	// start the name entry in the buffer, keeping the name in it or not
-	private void submitName(byte[] buffer, boolean keep) {
+	private void startNameEntry(byte[] buffer, boolean keep) {
 		nameSlots = buffer;
 		cursorIndex = -1;
 		cursorTime = 0;
@@ -1101,7 +1101,7 @@ public final class MainScreen extends GameScene {
 	}
 	
 	// erase the last letter
-	private void moveCursorLeft() {
+	private void eraseLetter() {
 		if(cursorIndex >= 0) {
 			nameSlots[cursorIndex] = 0;
 			cursorIndex--;
@@ -1185,42 +1185,42 @@ public final class MainScreen extends GameScene {
 				case 22:
 				case 25: {
 					int screenMargin = GameState.screenWidth / 6;
-					int scrollButtonHalfWidth = GameState.screenWidth / 3 * 2;
+					int textWidth = GameState.screenWidth / 3 * 2;
 					
 					int startX = GameState.screenX + screenMargin;
 					int startY = GameState.screenY + (GameState.screenHeight / 4);
-					int labelsPerLine = GameState.font.lineHeight + 2;
+					int lineSpacing = GameState.font.lineHeight + 2;
 					
 					g.setColor(16774656);
 					
 					// draw UP arrow button
 					if(scrollOffset != 0) {
-						g.drawLine(startX + (scrollButtonHalfWidth / 2), startY,
-						startX + (scrollButtonHalfWidth / 2) + 3, startY + 3);
-						g.drawLine(startX + (scrollButtonHalfWidth / 2), startY,
-						startX + (scrollButtonHalfWidth / 2) - 3, startY + 3);
+						g.drawLine(startX + (textWidth / 2), startY,
+						startX + (textWidth / 2) + 3, startY + 3);
+						g.drawLine(startX + (textWidth / 2), startY,
+						startX + (textWidth / 2) - 3, startY + 3);
 					}
 					
 					// draw DOWN arrow button
 					if(scrollOffset != scrollLimit * GameState.font.lineHeight) {
-						g.drawLine(startX + (scrollButtonHalfWidth / 2), startY + labelsPerLine * 10 + 4,
-						startX + (scrollButtonHalfWidth / 2) + 3, startY + labelsPerLine * 10 + 4 - 3);
-						g.drawLine(startX + (scrollButtonHalfWidth / 2), startY + labelsPerLine * 10 + 4,
-						startX + (scrollButtonHalfWidth / 2) - 3, startY + labelsPerLine * 10 + 4 - 3);
+						g.drawLine(startX + (textWidth / 2), startY + lineSpacing * 10 + 4,
+						startX + (textWidth / 2) + 3, startY + lineSpacing * 10 + 4 - 3);
+						g.drawLine(startX + (textWidth / 2), startY + lineSpacing * 10 + 4,
+						startX + (textWidth / 2) - 3, startY + lineSpacing * 10 + 4 - 3);
 					}
 					
 					textBuffer.setLength(0);
 					if(state == 22) {
 						// draw < on left
 						if(helpPage != 0) {
-							g.drawLine(startX - 6, startY + labelsPerLine * 10 / 2, startX - 6 + 3, startY + labelsPerLine * 10 / 2 + 3);
-							g.drawLine(startX - 6, startY + labelsPerLine * 10 / 2, startX - 6 + 3, startY + labelsPerLine * 10 / 2 - 3);
+							g.drawLine(startX - 6, startY + lineSpacing * 10 / 2, startX - 6 + 3, startY + lineSpacing * 10 / 2 + 3);
+							g.drawLine(startX - 6, startY + lineSpacing * 10 / 2, startX - 6 + 3, startY + lineSpacing * 10 / 2 - 3);
 						}
 						
 						// draw > on right
 						if(helpPage != 4) {
-							g.drawLine(startX + scrollButtonHalfWidth + 8, startY + labelsPerLine * 10 / 2, startX + scrollButtonHalfWidth + 8 - 3, startY + labelsPerLine * 10 / 2 + 3);
-							g.drawLine(startX + scrollButtonHalfWidth + 8, startY + labelsPerLine * 10 / 2, startX + scrollButtonHalfWidth + 8 - 3, startY + labelsPerLine * 10 / 2 - 3);
+							g.drawLine(startX + textWidth + 8, startY + lineSpacing * 10 / 2, startX + textWidth + 8 - 3, startY + lineSpacing * 10 / 2 + 3);
+							g.drawLine(startX + textWidth + 8, startY + lineSpacing * 10 / 2, startX + textWidth + 8 - 3, startY + lineSpacing * 10 / 2 - 3);
 						}
 						
 						//Draw the title.
@@ -1264,9 +1264,9 @@ public final class MainScreen extends GameScene {
 					}
 					
 					// display text
-					GameState.font.drawText(g, textBuffer, startX + 1, startY + 4 - scrollOffset + 4, scrollButtonHalfWidth - 2, scrollOffset / GameState.font.lineHeight, 10);
+					GameState.font.drawText(g, textBuffer, startX + 1, startY + 4 - scrollOffset + 4, textWidth - 2, scrollOffset / GameState.font.lineHeight, 10);
 					
-					scrollLimit = GameState.font.lineCount - (labelsPerLine * 10 - 1 - 16) / GameState.font.lineHeight;
+					scrollLimit = GameState.font.lineCount - (lineSpacing * 10 - 1 - 16) / GameState.font.lineHeight;
 					
 					textBuffer.setLength(0);
 					GameState.font.reset();
@@ -1303,7 +1303,7 @@ public final class MainScreen extends GameScene {
 						for(int i = -2; i < 3; i++) {
 							if((cursor + i >= 0) && (cursor + i <= GameState.maxMenuIndex)) {
 								textBuffer.setLength(0);
-								textBuffer.append((cursor + i + 1) + ". ").append((texts[cursor + i]));
+								textBuffer.append((cursor + i + 1) + ". ").append((levelNames[cursor + i]));
 								
 								if(i == 0) {
 									GameState.menu.drawItem(g, 1, GameState.screenX + (GameState.screenWidth >> 1) - (GameState.menu.getItemWidth(0) >> 1), GameState.screenY + rangeMin + rangeStep * i);
@@ -1360,7 +1360,7 @@ public final class MainScreen extends GameScene {
 		if(nameSlots == null) {
 			return;
 		}
-		int nameIndex = nameSlots.length;
+		int nameLength = nameSlots.length;
 		
 		int cursor = 0;
 		
@@ -1372,8 +1372,8 @@ public final class MainScreen extends GameScene {
 		}
 		if(cursor < 0) {
 			cursor = 0;
-		} else if(cursor > nameIndex) {
-			cursor = nameIndex;
+		} else if(cursor > nameLength) {
+			cursor = nameLength;
 		}
 		
 		// toggle name cursor
@@ -1492,7 +1492,7 @@ public final class MainScreen extends GameScene {
 				} else if(state == 0) {
 					if(i == 3) {
 						if(GameState.operatorEnabled && GameState.operatorMode != 3) {
-							textBuffer.append(GameState.menuText);
+							textBuffer.append(GameState.operatorMenuText);
 						} else {
 							textBuffer.append(GameState.optionTexts[menuLayout[menuID][4] + i]);
 						}
@@ -1580,8 +1580,8 @@ public final class MainScreen extends GameScene {
 	}
 	
 	public final void activate() {
-		if(!splashing) {
-			splashing = true;
+		if(!pauseShown) {
+			pauseShown = true;
 		}
 	}
 	
@@ -1589,18 +1589,18 @@ public final class MainScreen extends GameScene {
 		// initialize variables
 		int startX = GameState.screenX + 28;
 		int startY = GameState.screenY + 28;
-		int rangeBoundX = GameState.screenWidth - 56;
-		int rangeBoundY = GameState.screenHeight - 112;
+		int tableWidth = GameState.screenWidth - 56;
+		int tableHeight = GameState.screenHeight - 112;
 		int lineSpacing = GameState.copyrightFont.lineHeight;
-		int rangeMin = startY + rangeBoundY - GameState.font.lineHeight * GameState.rankNames[optionIndex].length + yOffset;
+		int lineY = startY + tableHeight - GameState.font.lineHeight * GameState.rankNames[optionIndex].length + yOffset;
 		
 		// draw names / scores
 		for(int i = 0; i < GameState.rankNames[optionIndex].length; i++) {
-			GameState.font.drawText(g, GameState.rankNames[optionIndex][i], startX, rangeMin, 0);
+			GameState.font.drawText(g, GameState.rankNames[optionIndex][i], startX, lineY, 0);
 			textBuffer.setLength(0);
 			textBuffer.append(GameState.rankScores[optionIndex][i]);
-			GameState.font.drawText(g, textBuffer, startX + rangeBoundX - GameState.font.stringWidth(textBuffer), rangeMin, 0);
-			rangeMin += lineSpacing;
+			GameState.font.drawText(g, textBuffer, startX + tableWidth - GameState.font.stringWidth(textBuffer), lineY, 0);
+			lineY += lineSpacing;
 		}
 	}
 	
@@ -1629,8 +1629,8 @@ public final class MainScreen extends GameScene {
 		GameState.save();
 	}
 	
-	private void setDisplayState(int state) {
-		GameState.musicPlayer.playTrack(state, -1);
+	private void playMusic(int track) {
+		GameState.musicPlayer.playTrack(track, -1);
 	}
 
 	// load default scores

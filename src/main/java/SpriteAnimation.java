@@ -232,11 +232,11 @@ extends GameState
                 if ( depthA > depthB )
                 {
 
-                    short nameLow  = target[i];
+                    short x = target[i];
 
-                    short nameHigh = target[i + 1];
+                    short y = target[i + 1];
                     
-                    short convert  = target[i + 2];
+                    short sprite = target[i + 2];
                     
                     target[i] = target[i + stride];
                     
@@ -244,11 +244,11 @@ extends GameState
                     
                     target[i + 2] = target[i + stride + 2];
 
-                    target[i + stride] = nameLow;
+                    target[i + stride] = x;
 
-                    target[i + stride + 1] = nameHigh;
+                    target[i + stride + 1] = y;
 
-                    target[i + stride + 2] = convert;
+                    target[i + stride + 2] = sprite;
 
                     swapped = true;
                 }

@@ -19,7 +19,7 @@ public class OperatorTest extends PhoneTest
         waitFor( "MainScreen", "state", Byte.valueOf( (byte) 40 ), 15000 );
         press( LEFT_SOFT );
         waitFor( "MainScreen", "state", Byte.valueOf( (byte) 0 ), 5000 );
-        assertEquals( "More games", get( "GameState", "menuText" ) );
+        assertEquals( "More games", get( "GameState", "operatorMenuText" ) );
         assertEquals( Byte.valueOf( (byte) 3 ), get( "MainScreen", "operatorItem" ) );
 
         final Vector messages = new Vector();

@@ -30,11 +30,11 @@ public class PauseTest extends PhoneTest
         screen.getClass().getMethod( "hideNotify" ).invoke( screen );
         assertEquals( Boolean.TRUE, paused.get( thread ) );
         assertEquals( -1, track.getInt( music ) );
-        assertEquals( Boolean.TRUE, get( "MainScreen", "splashing" ) );
+        assertEquals( Boolean.TRUE, get( "MainScreen", "pauseShown" ) );
 
         screen.getClass().getMethod( "showNotify" ).invoke( screen );
         assertEquals( Boolean.FALSE, paused.get( thread ) );
         press( DOWN );
-        waitFor( "MainScreen", "splashing", Boolean.FALSE, 3000 );
+        waitFor( "MainScreen", "pauseShown", Boolean.FALSE, 3000 );
     }
 }
