@@ -1,5 +1,6 @@
 import java.util.Random;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.GameCanvas;
 
@@ -15,7 +16,7 @@ extends GameScene
     private static final int[] HOLE_KEYS = { GameCanvas.UP_PRESSED, GameCanvas.LEFT_PRESSED, GameCanvas.FIRE_PRESSED, GameCanvas.RIGHT_PRESSED, GameCanvas.DOWN_PRESSED };
 
     /** The keypad digits 2, 4, 5, 6 and 8, for phones that report them apart. */
-    private static final int[] HOLE_DIGITS = { 50, 52, 53, 54, 56 };
+    private static final int[] HOLE_DIGITS = { Canvas.KEY_NUM2, Canvas.KEY_NUM4, Canvas.KEY_NUM5, Canvas.KEY_NUM6, Canvas.KEY_NUM8 };
 
     private static final int[][] HOLE_POSITIONS = { { 88, 70 }, { 38, 115 }, { 88, 115 }, { 138, 115 }, { 88, 160 } };
 
