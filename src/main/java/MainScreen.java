@@ -180,7 +180,7 @@ public final class MainScreen extends GameScene {
 		GameState.versionText.append(appVersion);
 	}
 	
-	// read one group of levelNames of the picked language
+	// read one group of texts of the picked language
 	private StringBuffer[] loadStrings(String name, int group) {
 		Vector lines = (Vector)LanguageLoader.sections.get(name + " " + group);
 		StringBuffer[] strings = new StringBuffer[lines.size()];

@@ -9,7 +9,7 @@ import org.junit.Test;
 
 public class SpriteAnimationTest extends PhoneTest
 {
-    /** Rule: an animation played once shows each of its frames once, in order; a loop limit ends a looped one; an unknown one is finished. */
+    /** An animation played once shows each of its frames once, in order; a loop limit ends a looped one; an unknown one is finished. */
     @Test
     public void playOnceShowsEachFrameOnceInOrder() throws Exception
     {
@@ -34,7 +34,7 @@ public class SpriteAnimationTest extends PhoneTest
         }
         assertEquals( Arrays.asList( 0, 1, 2 ), shown );
 
-        // a loop limit ends the looped playback: at double speed, five steps show the three frames twice
+        // a loop limit ends the looped playback: at double speed, five steps show the three frames twice, and eight are done
         type.getMethod( "playWithLoops", int.class, int.class ).invoke( animation, 2, 0x20000 );
         for ( int i = 0; i < 8; i++ )
         {
